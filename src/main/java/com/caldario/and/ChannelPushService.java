@@ -1,0 +1,65 @@
+package com.caldario.and;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.IBinder;
+import android.util.Log;
+
+/**
+ * Service targeted by the intents built in LocalReporter. It has no binding; onBind returns null.
+ */
+public final class ChannelPushService extends Service {
+    @Override
+    public IBinder onBind(Intent paramIntent) {
+        return null;
+    }
+    
+    @Override
+    public void onCreate() {
+    	 super.onCreate();
+    	 android.util.Log.e("ZZZ","onCreate:------------service----------------------- ");
+    }
+    
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+    public int onStartCommand(Intent intent  , int flags, int startId) {
+		// 无论启动了多少次服务都没关系，后台也只会有一个此服务的进程，在服务启动后，若服务收到了intent数据，则就进行处理
+		String pkgName = intent.getStringExtra("bundle");
+		// Only intents carrying a non-empty "bundle" extra are processed; others are ignored.
+		if(pkgName != null && pkgName.length() > 0) {
+			this.pushNotification(intent);
+		}
+
+		// If the process is killed, the system restarts the service and redelivers the last
+		// intent, so the "bundle" check runs again.
+		return START_REDELIVER_INTENT;
+	}
+    
+    // 读取推送参数，当前不会发出通知
+	public void pushNotification(Intent intent) {
+		Context content = getApplicationContext();
+		try {
+			String pkgName = intent.getStringExtra("bundle");
+			if(pkgName != null && pkgName.length() > 0) {
+				int id = intent.getIntExtra("id", 0);
+				String title = intent.getStringExtra("title");// 通知信息的主题标题
+				String message = intent.getStringExtra("message");// 通知信息
+				String ticker = intent.getStringExtra("ticker");// 任务栏上的信息
+				// Returns null if the package has no launcher activity.
+				Intent push = content.getPackageManager().getLaunchIntentForPackage(pkgName);// 快速启动入口
+				Resources resources = content.getResources();
+				int icon = resources.getIdentifier("icon", "drawable", content.getPackageName());
+				int icon1 = resources.getIdentifier("icon", "drawable", content.getPackageName());
+			}
+		}catch(Exception e){
+			Log.e("error", e.getMessage());
+		}
+	}
+}
