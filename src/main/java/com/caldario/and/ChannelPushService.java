@@ -1,9 +1,14 @@
 package com.caldario.and;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -11,6 +16,8 @@ import android.util.Log;
  * Service targeted by the intents built in LocalReporter. It has no binding; onBind returns null.
  */
 public final class ChannelPushService extends Service {
+    private static final String CHANNEL_ID = "local_push";
+
     @Override
     public IBinder onBind(Intent paramIntent) {
         return null;
@@ -42,7 +49,7 @@ public final class ChannelPushService extends Service {
 		return START_REDELIVER_INTENT;
 	}
     
-    // 读取推送参数，当前不会发出通知
+    // 读取推送参数并发出通知
 	public void pushNotification(Intent intent) {
 		Context content = getApplicationContext();
 		try {
@@ -57,6 +64,19 @@ public final class ChannelPushService extends Service {
 				Resources resources = content.getResources();
 				int icon = resources.getIdentifier("icon", "drawable", content.getPackageName());
 				int icon1 = resources.getIdentifier("icon", "drawable", content.getPackageName());
+				NotificationManager manager = (NotificationManager) content.getSystemService(Context.NOTIFICATION_SERVICE);
+				Notification.Builder builder;
+				if (Build.VERSION.SDK_INT >= 26) {
+					manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT));
+					builder = new Notification.Builder(content, CHANNEL_ID);
+				} else {
+					builder = new Notification.Builder(content);
+				}
+				builder.setSmallIcon(icon).setContentTitle(title).setContentText(message).setTicker(ticker).setAutoCancel(true);
+				if (push != null) {
+					builder.setContentIntent(PendingIntent.getActivity(content, id, push, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+				}
+				manager.notify(id, builder.build());
 			}
 		}catch(Exception e){
 			Log.e("error", e.getMessage());

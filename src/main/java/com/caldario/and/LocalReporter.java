@@ -72,9 +72,9 @@ public final class LocalReporter {
         PendingIntent localPendingIntent2  = null;
 
         if (Build.VERSION.SDK_INT >= 31) {
-            localPendingIntent2 = PendingIntent.getBroadcast(context, id, localIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
+            localPendingIntent2 = PendingIntent.getService(context, id, localIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
         } else {
-            localPendingIntent2 = PendingIntent.getBroadcast(context, id, localIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            localPendingIntent2 = PendingIntent.getService(context, id, localIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
         if (Build.VERSION.SDK_INT >= 23) {
@@ -98,6 +98,14 @@ public final class LocalReporter {
         localIntent.putExtra("ticker", ticker);
         localIntent.putExtra("title", title);
         localIntent.putExtra("message", message);
+
+        PendingIntent localPendingIntent2;
+        if (Build.VERSION.SDK_INT >= 31) {
+            localPendingIntent2 = PendingIntent.getService(context, id, localIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
+        } else {
+            localPendingIntent2 = PendingIntent.getService(context, id, localIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        }
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time1, time2, localPendingIntent2);
     }
     /**
      * Prefers the activity's base context, then ActManager.getContext(). Returns null when neither
