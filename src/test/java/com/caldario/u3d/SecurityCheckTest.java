@@ -39,7 +39,7 @@ public class SecurityCheckTest {
     private volatile String body = "[]";
     private volatile String requested;
 
-    static class NoExit extends SecurityManager {
+    public static class NoExit extends SecurityManager {
         @Override
         public void checkPermission(Permission perm) {
         }
