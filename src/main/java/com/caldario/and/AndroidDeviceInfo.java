@@ -208,7 +208,7 @@ public class AndroidDeviceInfo {
             }
         } else if(str.contains("x86")) {
             try {
-                File dir = new File("sys/devices/system/cpu");
+                File dir = new File("/sys/devices/system/cpu");
                 File[] files = dir.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File pathname) {
