@@ -18,8 +18,7 @@ public final class DeviceInfo {
 
     /** "64" when the primary ABI is 64-bit, else "32". */
     public String getArchType(Context context) {
-        String abi = Build.SUPPORTED_64_BIT_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
-        return abi.contains("64") ? "64" : "32";
+        return Build.SUPPORTED_ABIS[0].contains("64") ? "64" : "32";
     }
 
     public boolean isEmulator(Context context) {
