@@ -74,6 +74,7 @@ public class CaldaRioPlayerActivity extends UnityPlayerActivity {
             inputStream = assetManager.open(fileName);
         } catch (IOException e) {
             WGLog.debug("LoadAB Error,", e.getMessage() );
+            return new byte[0];
         }
         byte[] bytePlatformDetails = readtextbytes(inputStream);
         return bytePlatformDetails;

@@ -108,5 +108,6 @@ public class StartTest {
     public void loadAssetBundleBytesReturnsTheAsset() {
         CaldaRioPlayerActivity activity = Robolectric.buildActivity(CaldaRioPlayerActivity.class).setup().get();
         assertEquals("CaldaRio asset bundle sample\n", new String(activity.LoadAssetBundleBytes("sample.bundle")));
+        assertEquals(0, activity.LoadAssetBundleBytes("missing.bundle").length);
     }
 }
