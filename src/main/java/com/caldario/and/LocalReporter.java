@@ -69,13 +69,7 @@ public final class LocalReporter {
         localIntent.putExtra("message", message);
         localIntent.putExtra("ticker", ticker);
 
-        PendingIntent localPendingIntent2  = null;
-
-        if (Build.VERSION.SDK_INT >= 31) {
-            localPendingIntent2 = PendingIntent.getService(context, id, localIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
-        } else {
-            localPendingIntent2 = PendingIntent.getService(context, id, localIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        }
+        PendingIntent localPendingIntent2 = replacingServiceIntent(context, id, localIntent);
 
         if (Build.VERSION.SDK_INT >= 23) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, localPendingIntent2);
@@ -99,13 +93,17 @@ public final class LocalReporter {
         localIntent.putExtra("title", title);
         localIntent.putExtra("message", message);
 
-        PendingIntent localPendingIntent2;
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time1, time2, replacingServiceIntent(context, id, localIntent));
+    }
+    /**
+     * The PendingIntent that starts ChannelPushService for this id, replacing an earlier one
+     * through FLAG_CANCEL_CURRENT.
+     */
+    private static PendingIntent replacingServiceIntent(Context context, int id, Intent localIntent) {
         if (Build.VERSION.SDK_INT >= 31) {
-            localPendingIntent2 = PendingIntent.getService(context, id, localIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
-        } else {
-            localPendingIntent2 = PendingIntent.getService(context, id, localIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            return PendingIntent.getService(context, id, localIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
         }
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time1, time2, localPendingIntent2);
+        return PendingIntent.getService(context, id, localIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
     /**
      * Prefers the activity's base context, then ActManager.getContext(). Returns null when neither
