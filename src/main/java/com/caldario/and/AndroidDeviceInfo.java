@@ -138,6 +138,13 @@ public class AndroidDeviceInfo {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (localFileReader != null)
+                    localFileReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return Build.HARDWARE;
     }
@@ -182,7 +189,7 @@ public class AndroidDeviceInfo {
     }
     /**
      * The counting method depends on the ABI. On arm it counts lines containing "processor" in
-     * /proc/cpuinfo. On x86 it counts cpu entries whose names match cpu plus one digit. Any other
+     * /proc/cpuinfo. On x86 it counts cpu entries whose names match cpu plus a number. Any other
      * ABI returns 0.
      */
     public static int getNumberOfCPUCores() {
@@ -212,7 +219,7 @@ public class AndroidDeviceInfo {
                 File[] files = dir.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File pathname) {
-                        return Pattern.matches("cpu[0-9]", pathname.getName());
+                        return Pattern.matches("cpu[0-9]+", pathname.getName());
                     }
                 });
                 // If listing fails, files is null, and the handler leaves the count at 0.
