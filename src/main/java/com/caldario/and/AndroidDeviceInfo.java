@@ -63,11 +63,11 @@ public class AndroidDeviceInfo {
         return jsonObject.toString();
     }
     public static String getAndroidVersion() {
-        return android.os.Build.VERSION.RELEASE;
+        return Build.VERSION.RELEASE;
     }
 
     public static String getBrand() {
-        return android.os.Build.BRAND;
+        return Build.BRAND;
     }
 
     /**
@@ -76,7 +76,7 @@ public class AndroidDeviceInfo {
      */
     public static int getCPUMaxFreqKHz() {
         int maxFreq = 0;
-        Integer freq = 0;
+        int freq = 0;
         try {
             for (int i = 0; i < getNumberOfCPUCores(); i++) {
                 String filename = "/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_max_freq";
@@ -117,22 +117,20 @@ public class AndroidDeviceInfo {
      * of 2 keeps later colons in the value. Otherwise it falls back to Build.HARDWARE.
      */
     public static String getCPUName() {
-        BufferedReader localBufferedReader = null;
-        FileReader localFileReader = null;
+        BufferedReader reader = null;
+        FileReader fileReader = null;
         try {
-            localFileReader = new FileReader("/proc/cpuinfo");
-            if (localFileReader != null) {
-                localBufferedReader = new BufferedReader(localFileReader);
-                String str2 = "";
-                String str1 = localBufferedReader.readLine();
-                while (str1 != null) {
-                    str2 = str1;
-                    str1 = localBufferedReader.readLine();
-                }
-                if (str2.contains("Hardware")) {
-                    String[] arrayOfString = str2.split(":\\s+", 2);
-                    return arrayOfString[1];
-                }
+            fileReader = new FileReader("/proc/cpuinfo");
+            reader = new BufferedReader(fileReader);
+            String lastLine = "";
+            String line = reader.readLine();
+            while (line != null) {
+                lastLine = line;
+                line = reader.readLine();
+            }
+            if (lastLine.contains("Hardware")) {
+                String[] parts = lastLine.split(":\\s+", 2);
+                return parts[1];
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -140,8 +138,8 @@ public class AndroidDeviceInfo {
             e.printStackTrace();
         } finally {
             try {
-                if (localFileReader != null)
-                    localFileReader.close();
+                if (fileReader != null)
+                    fileReader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -185,7 +183,7 @@ public class AndroidDeviceInfo {
     }
 
     public static String getModel() {
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
     /**
      * The counting method depends on the ABI. On arm it counts lines containing "processor" in
@@ -193,27 +191,27 @@ public class AndroidDeviceInfo {
      * ABI returns 0.
      */
     public static int getNumberOfCPUCores() {
-        String str = Build.CPU_ABI.toLowerCase();
+        String abi = Build.CPU_ABI.toLowerCase();
         int curNumberOfCores = 0;
-        if (str.contains("arm")) {
-            File vFile = new File("/proc/cpuinfo");
-            if (vFile.exists()) {
+        if (abi.contains("arm")) {
+            File cpuInfoFile = new File("/proc/cpuinfo");
+            if (cpuInfoFile.exists()) {
                 try {
-                    FileReader vFileReader  = new FileReader(vFile);
-                    BufferedReader vCheckBuffer = new BufferedReader(vFileReader);
+                    FileReader fileReader = new FileReader(cpuInfoFile);
+                    BufferedReader reader = new BufferedReader(fileReader);
 
-                    String str1;
-                    while ((str1 = vCheckBuffer.readLine()) != null) {
-                        if (str1.contains("processor"))
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        if (line.contains("processor"))
                             curNumberOfCores++;
                     }
-                    vCheckBuffer.close();
-                    vFileReader.close();
+                    reader.close();
+                    fileReader.close();
                 } catch(IOException e) {
                     e.printStackTrace();
                 }
             }
-        } else if(str.contains("x86")) {
+        } else if(abi.contains("x86")) {
             try {
                 File dir = new File("/sys/devices/system/cpu");
                 File[] files = dir.listFiles(new FileFilter() {
@@ -234,11 +232,11 @@ public class AndroidDeviceInfo {
      * totalMem is bytes, converted to MB, e.g. 4294967296 gives 4096.0. Below API 16 it returns 0,
      * as totalMem is only available from API 16.
      */
-    public static double getTotalMemory(Context paramContext) {
-        if (Build.VERSION.SDK_INT >= 16) {
-            ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-            ((ActivityManager)paramContext.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(localMemoryInfo);
-            return localMemoryInfo.totalMem * 1.0 / 1024.0 / 1024.0;
+    public static double getTotalMemory(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+            ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
+            return memoryInfo.totalMem / 1024.0 / 1024.0;
         }
         return 0;
     }
