@@ -19,14 +19,14 @@ public final class ChannelPushService extends Service {
     private static final String CHANNEL_ID = "local_push";
 
     @Override
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
     
     @Override
     public void onCreate() {
     	 super.onCreate();
-    	 android.util.Log.e("ZZZ","onCreate:------------service----------------------- ");
+    	 Log.e("ZZZ","onCreate:------------service----------------------- ");
     }
     
 
@@ -51,7 +51,7 @@ public final class ChannelPushService extends Service {
     
     // 读取推送参数并发出通知
 	public void pushNotification(Intent intent) {
-		Context content = getApplicationContext();
+		Context context = getApplicationContext();
 		try {
 			String pkgName = intent.getStringExtra("bundle");
 			if(pkgName != null && pkgName.length() > 0) {
@@ -60,21 +60,20 @@ public final class ChannelPushService extends Service {
 				String message = intent.getStringExtra("message");// 通知信息
 				String ticker = intent.getStringExtra("ticker");// 任务栏上的信息
 				// Returns null if the package has no launcher activity.
-				Intent push = content.getPackageManager().getLaunchIntentForPackage(pkgName);// 快速启动入口
-				Resources resources = content.getResources();
-				int icon = resources.getIdentifier("icon", "drawable", content.getPackageName());
-				int icon1 = resources.getIdentifier("icon", "drawable", content.getPackageName());
-				NotificationManager manager = (NotificationManager) content.getSystemService(Context.NOTIFICATION_SERVICE);
+				Intent push = context.getPackageManager().getLaunchIntentForPackage(pkgName);// 快速启动入口
+				Resources resources = context.getResources();
+				int icon = resources.getIdentifier("icon", "drawable", context.getPackageName());
+				NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				Notification.Builder builder;
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT));
-					builder = new Notification.Builder(content, CHANNEL_ID);
+					builder = new Notification.Builder(context, CHANNEL_ID);
 				} else {
-					builder = new Notification.Builder(content);
+					builder = new Notification.Builder(context);
 				}
 				builder.setSmallIcon(icon).setContentTitle(title).setContentText(message).setTicker(ticker).setAutoCancel(true);
 				if (push != null) {
-					builder.setContentIntent(PendingIntent.getActivity(content, id, push, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+					builder.setContentIntent(PendingIntent.getActivity(context, id, push, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 				}
 				manager.notify(id, builder.build());
 			}

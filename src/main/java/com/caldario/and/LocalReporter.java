@@ -28,23 +28,23 @@ public final class LocalReporter {
             return;
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent localIntent = new Intent(context, ChannelPushService.class);
-        localIntent.setAction(context.getPackageName() + ".ChannelPushService");
-        PendingIntent localPendingIntent2 = null;
+        Intent intent = new Intent(context, ChannelPushService.class);
+        intent.setAction(context.getPackageName() + ".ChannelPushService");
+        PendingIntent pendingIntent;
 
 
-        if (Build.VERSION.SDK_INT >= 31) {
-            localPendingIntent2 = PendingIntent.getService(context, id, localIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            pendingIntent = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
         } else {
-            localPendingIntent2 = PendingIntent.getService(context, id, localIntent, PendingIntent.FLAG_NO_CREATE);
+            pendingIntent = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_NO_CREATE);
         }
 
 
         // Cancelling both the alarm and the PendingIntent means a later lookup with FLAG_NO_CREATE
         // finds nothing.
-        if (localPendingIntent2 != null) {
-            alarmManager.cancel(localPendingIntent2);
-            localPendingIntent2.cancel();
+        if (pendingIntent != null) {
+            alarmManager.cancel(pendingIntent);
+            pendingIntent.cancel();
         }
     }
     /**
@@ -60,21 +60,21 @@ public final class LocalReporter {
             return;
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent localIntent = new Intent(context, ChannelPushService.class);
+        Intent intent = new Intent(context, ChannelPushService.class);
 
-        localIntent.setAction(context.getPackageName() + ".ChannelPushService");
-        localIntent.putExtra("bundle", context.getPackageName());
-        localIntent.putExtra("id", id);
-        localIntent.putExtra("title", title);
-        localIntent.putExtra("message", message);
-        localIntent.putExtra("ticker", ticker);
+        intent.setAction(context.getPackageName() + ".ChannelPushService");
+        intent.putExtra("bundle", context.getPackageName());
+        intent.putExtra("id", id);
+        intent.putExtra("title", title);
+        intent.putExtra("message", message);
+        intent.putExtra("ticker", ticker);
 
-        PendingIntent localPendingIntent2 = replacingServiceIntent(context, id, localIntent);
+        PendingIntent pendingIntent = replacingServiceIntent(context, id, intent);
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, localPendingIntent2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
         } else {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, time, localPendingIntent2);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
         }
     }
     public static void SetRepeatingNotification(int id, long time1, long time2, String title, String message, String ticker) {
@@ -84,26 +84,26 @@ public final class LocalReporter {
             return;
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent localIntent = new Intent(context, ChannelPushService.class);
+        Intent intent = new Intent(context, ChannelPushService.class);
 
-        localIntent.setAction(context.getPackageName() + ".ChannelPushService");
-        localIntent.putExtra("bundle", context.getPackageName());
-        localIntent.putExtra("id", id);
-        localIntent.putExtra("ticker", ticker);
-        localIntent.putExtra("title", title);
-        localIntent.putExtra("message", message);
+        intent.setAction(context.getPackageName() + ".ChannelPushService");
+        intent.putExtra("bundle", context.getPackageName());
+        intent.putExtra("id", id);
+        intent.putExtra("ticker", ticker);
+        intent.putExtra("title", title);
+        intent.putExtra("message", message);
 
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time1, time2, replacingServiceIntent(context, id, localIntent));
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time1, time2, replacingServiceIntent(context, id, intent));
     }
     /**
      * The PendingIntent that starts ChannelPushService for this id, replacing an earlier one
      * through FLAG_CANCEL_CURRENT.
      */
-    private static PendingIntent replacingServiceIntent(Context context, int id, Intent localIntent) {
-        if (Build.VERSION.SDK_INT >= 31) {
-            return PendingIntent.getService(context, id, localIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
+    private static PendingIntent replacingServiceIntent(Context context, int id, Intent intent) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return PendingIntent.getService(context, id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
         }
-        return PendingIntent.getService(context, id, localIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getService(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
     /**
      * Prefers the activity's base context, then ActManager.getContext(). Returns null when neither
