@@ -152,8 +152,7 @@ public final class ConverUtil {
         String path = obbFile.getPath();
         int versionCode = WGSystem.getInstance().appVersionCode;
         String bundleId = WGSystem.getInstance().bundleId;
-        String file = String.format("%s%smain.%s.%s.obb", path, File.separator, versionCode, bundleId);
-        return file;
+        return String.format("%s%smain.%s.%s.obb", path, File.separator, versionCode, bundleId);
     }
     /**
      * Window override value; -1 means the window follows the system brightness.
@@ -167,13 +166,12 @@ public final class ConverUtil {
      */
     public static float getUserScreenBrightness() {
         ContentResolver contentResolver = ActManager.getActivity().getContentResolver();
-        float defVal = 0;
         try {
             int userBrightness = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS);
-            return (float)userBrightness / (float)255;
+            return userBrightness / 255f;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
-            return defVal;
+            return 0;
         }
     }
     public static String getVersion() {
@@ -183,15 +181,13 @@ public final class ConverUtil {
         Activity activity = ActManager.getActivity();
         String type = DeviceInfo.getInstance().getArchType(activity);
         // True only when DeviceInfo reports exactly "64".
-        boolean ret = type.equals("64");
-        return ret;
+        return type.equals("64");
     }
     public static boolean isEmulator() {
         return DeviceInfo.getInstance().isEmulator(ActManager.getActivity());
     }
-    public static  String    isEmulator2(String str){
-        String emuConfig = WGEmulatorCheckUtil.getSingleInstance().readSysProperty(ActManager.getActivity(), str);
-        return emuConfig;
+    public static  String    isEmulator2(String propertyName){
+        return WGEmulatorCheckUtil.getSingleInstance().readSysProperty(ActManager.getActivity(), propertyName);
     }
     /**
      * An alarm relaunches the launcher activity 100 ms after the process is killed. From API 31 a
@@ -202,7 +198,7 @@ public final class ConverUtil {
             public void run() {
                 Intent intent = ActManager.getActivity().getPackageManager().getLaunchIntentForPackage(ActManager.getActivity().getPackageName());
                 PendingIntent pi;
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     pi = PendingIntent.getActivity(ActManager.getActivity(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     pi = PendingIntent.getActivity(ActManager.getActivity(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -222,11 +218,10 @@ public final class ConverUtil {
     public static void setScreenBrightness(final float val) {
         ActManager.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                float lux = val;
-                Window localWindow = ActManager.getActivity().getWindow();
-                WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-                localLayoutParams.screenBrightness = lux;
-                localWindow.setAttributes(localLayoutParams);
+                Window window = ActManager.getActivity().getWindow();
+                WindowManager.LayoutParams layoutParams = window.getAttributes();
+                layoutParams.screenBrightness = val;
+                window.setAttributes(layoutParams);
             }
         });
     }
