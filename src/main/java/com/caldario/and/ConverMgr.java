@@ -43,13 +43,13 @@ public final class ConverMgr {
             extraInfo.put("source", program);
 
             // 打印完整的上报信息
-            JSONObject roleInfo = new JSONObject();
-            roleInfo.put("type", typeName);
-            roleInfo.put("reason", message);
-            roleInfo.put("stackTrace", stackTrace);
-            roleInfo.put("quitProgram", quitProgram);
-            roleInfo.put("extraInfo", extraInfo);
-            Log.d("ConverMgr-And-LuaError", roleInfo.toString());
+            JSONObject errorInfo = new JSONObject();
+            errorInfo.put("type", typeName);
+            errorInfo.put("reason", message);
+            errorInfo.put("stackTrace", stackTrace);
+            errorInfo.put("quitProgram", quitProgram);
+            errorInfo.put("extraInfo", extraInfo);
+            Log.d("ConverMgr-And-LuaError", errorInfo.toString());
 
             // 上报Bugly
             String uid = User.getUid();
