@@ -33,7 +33,7 @@ public class CaldaRioPlayerActivity extends UnityPlayerActivity {
      * Reads to end of stream in 1 KB chunks and closes the stream. On a read error it returns the
      * bytes read so far.
      */
-    private byte[] readtextbytes(InputStream inputStream) { 
+    private byte[] readAllBytes(InputStream inputStream) { 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream(); 
         byte[] buffer = new byte[1024]; 
         int i = 0; 
@@ -76,8 +76,7 @@ public class CaldaRioPlayerActivity extends UnityPlayerActivity {
             WGLog.debug("LoadAB Error,", e.getMessage() );
             return new byte[0];
         }
-        byte[] bytePlatformDetails = readtextbytes(inputStream);
-        return bytePlatformDetails;
+        return readAllBytes(inputStream);
     }
 
     @Override
@@ -111,7 +110,7 @@ public class CaldaRioPlayerActivity extends UnityPlayerActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
         // Android API >= 16 layout extends under system bars
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             // These layout flags let content draw under the system bars but do not hide the bars.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
