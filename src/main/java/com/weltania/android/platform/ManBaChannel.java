@@ -128,13 +128,9 @@ public class ManBaChannel extends WeltaNiaChannel implements BRLifecycleListener
     public void onProtocol() {
         TYRSplashActivity.checkYSXY(getActivity(), new IYSXY() {
             @Override
-            public void onCall(boolean b, YsxyBean ysxyBean) {
+            public void onCall(boolean accepted, YsxyBean ysxyBean) {
                 // Only the accept flag is passed on; the policy bean is not read.
-                if (b) {
-                    ManBaChannel.super.onProtocolEnd(true);
-                } else {
-                    ManBaChannel.super.onProtocolEnd(false);
-                }
+                ManBaChannel.super.onProtocolEnd(accepted);
             }
         });
     }
